@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.ByteArrayOutputStream;
 
 /**
@@ -81,7 +82,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onClickCallBack(File file, Integer pos) {
 
-                if (file.equals("viewAds")) {
+                if (file.getPath().equals("viewAds")) {
 
                     Toast.makeText(TestActivity.this, "Ads View", Toast.LENGTH_SHORT).show();
 
@@ -186,6 +187,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(in);
         }
     }
 
@@ -197,6 +200,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
             File f = new File(getExternalFilesDir(null).getPath() + "/" + System.currentTimeMillis() +  ".png");
             FileOutputStream fout = new FileOutputStream(f);
             fout.write(img);
+            fout.close();
 
             bmp = BitmapFactory.decodeByteArray(img, 0, img.length);
             // Fits the image into a box half its width and half its height, e.g. 4000x3000 becomes
