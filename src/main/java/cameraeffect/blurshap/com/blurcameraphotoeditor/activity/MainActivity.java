@@ -38,8 +38,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         imageUri = Uri.parse(getIntent().getStringExtra("ImageUri"));
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        btnSave = (ImageView) findViewById(R.id.btnSave);
+        imageView = findViewById(R.id.imageView);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(this);
 
         Glide.with(this).load(imageUri).dontAnimate().into(imageView);

@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -65,16 +64,16 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
 
         findViews();
 
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
 
         setAdapter();
 
     }
 
     private void findViews() {
-        rootView = (LinearLayout)findViewById(R.id.main);
-        btnBack = (ImageView)findViewById(R.id.btnBack);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        rootView = findViewById(R.id.main);
+        btnBack = findViewById(R.id.btnBack);
+        recyclerView = findViewById(R.id.recycler_view);
 
         btnBack.setOnClickListener(this);
     }
@@ -135,10 +134,10 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
         // Sized after setAttributes so the dialog fills the whole screen.
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        mViewPager = (ViewPager) mDialog.findViewById(R.id.pager);
-        ImageView btnBack = (ImageView) mDialog.findViewById(R.id.btnBack);
-        btnShareImage = (ImageView) mDialog.findViewById(R.id.btnShareImage);
-        btnDeleteImage = (ImageView) mDialog.findViewById(R.id.btnDeleteImage);
+        mViewPager = mDialog.findViewById(R.id.pager);
+        ImageView btnBack = mDialog.findViewById(R.id.btnBack);
+        btnShareImage = mDialog.findViewById(R.id.btnShareImage);
+        btnDeleteImage = mDialog.findViewById(R.id.btnDeleteImage);
 
         mCustomPagerAdapter = new CustomPagerAdapter(this, arrayListTemp);
         mViewPager.setAdapter(mCustomPagerAdapter);
@@ -183,11 +182,11 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
         View view = getLayoutInflater().inflate(R.layout.delete_dialog, null);
         alertDialog.setView(view);
 
-        setMyFontNormal((ViewGroup) view.findViewById(R.id.main));
+        setMyFontNormal(view.findViewById(R.id.main));
 
         final AlertDialog alertDialog1 = alertDialog.create();
-        Button dialogCancel = (Button)view.findViewById(R.id.dialogCancel);
-        Button dialogContinue = (Button)view.findViewById(R.id.dialogContinue);
+        Button dialogCancel = view.findViewById(R.id.dialogCancel);
+        Button dialogContinue = view.findViewById(R.id.dialogContinue);
 
         dialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,8 +31,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 
         imagePath = getIntent().getStringExtra("ImagePath");
 
-        imageView = (ImageView) findViewById(R.id.imageView);
-        btnShare = (ImageView) findViewById(R.id.btnShare);
+        imageView = findViewById(R.id.imageView);
+        btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(this);
 
         Glide.with(this).load(new File(imagePath)).dontAnimate().into(imageView);

@@ -19,7 +19,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -92,13 +91,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
 
             }
         });
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
     }
 
     private void findViews() {
-        main = (LinearLayout)findViewById(R.id.main);
-        btnBack = (ImageView)findViewById(R.id.btnBack);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        main = findViewById(R.id.main);
+        btnBack = findViewById(R.id.btnBack);
+        recyclerView = findViewById(R.id.recycler_view);
         btnBack.setOnClickListener(this);
     }
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import cameraeffect.blurshap.com.blurcameraphotoeditor.R;
 
@@ -36,9 +35,8 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // The page key is the inflated view itself, so the pager_item root must be a LinearLayout
-        // or this cast fails.
-        return view == ((LinearLayout) object);
+        // The page key is the inflated view itself.
+        return view == object;
     }
 
     @Override
@@ -57,6 +55,6 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 }
