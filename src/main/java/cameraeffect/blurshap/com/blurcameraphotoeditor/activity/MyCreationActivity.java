@@ -39,7 +39,7 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
     private static final String TAG = "MyCreationActivity";
     /**
      * Pager index captured when delete or share is tapped. deleteDialog and shareImage index
-     * arrayListTemp with it, so it must be set before either runs.
+     * imageFiles with it, so it must be set before either runs.
      */
     public static int currentPosition;
 
@@ -47,7 +47,7 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
     private ImageView btnBack, btnShareImage, btnDeleteImage;
     private RecyclerView recyclerView;
     private MyCreationAdapter myCreationAdapter;
-    private File arrayListTemp[];
+    private File imageFiles[];
     private Dialog mDialog;
     private CustomPagerAdapter mCustomPagerAdapter;
     private ViewPager mViewPager;
@@ -79,7 +79,7 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Re-reads the folder into arrayListTemp. It is also called after a delete to refresh the
+     * Re-reads the folder into imageFiles. It is also called after a delete to refresh the
      * grid. If the folder is missing (listFiles returns null) or empty, the grid is hidden and the
      * old adapter is not replaced.
      */
@@ -87,15 +87,15 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
 
         String path = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name) ;
         File file = new File(path);
-        arrayListTemp = file.listFiles();
+        imageFiles = file.listFiles();
 
-        if (arrayListTemp != null) {
-            if (arrayListTemp.length > 0) {
+        if (imageFiles != null) {
+            if (imageFiles.length > 0) {
 
                 // Newest first. Grid positions and pager pages both index this sorted array, so a
                 // grid position can be used directly as a page number.
-                Arrays.sort(arrayListTemp, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-                myCreationAdapter = new MyCreationAdapter(this, arrayListTemp);
+                Arrays.sort(imageFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+                myCreationAdapter = new MyCreationAdapter(this, imageFiles);
                 RecyclerView.LayoutManager layoutManager;
                 layoutManager = new GridLayoutManager(this, 2);
                 recyclerView.setLayoutManager(layoutManager);
@@ -107,7 +107,7 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
                     public void onClickCallBack(File file, Integer position) {
                         // Passes the field rather than a copy, so the pager shows exactly the
                         // array behind the grid.
-                        showImageDialog(arrayListTemp, position);
+                        showImageDialog(imageFiles, position);
                     }
                 });
 
@@ -122,7 +122,7 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
     /**
      * Builds a new full-screen dialog on every tap and opens the pager at the tapped position.
      */
-    private void showImageDialog(File[] arrayListTemp, Integer integer) {
+    private void showImageDialog(File[] imageFiles, Integer position) {
         mDialog = new Dialog(MyCreationActivity.this, android.R.style.Theme_NoTitleBar_Fullscreen);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.fullscreen_dialog);
@@ -139,9 +139,9 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
         btnShareImage = mDialog.findViewById(R.id.btnShareImage);
         btnDeleteImage = mDialog.findViewById(R.id.btnDeleteImage);
 
-        mCustomPagerAdapter = new CustomPagerAdapter(this, arrayListTemp);
+        mCustomPagerAdapter = new CustomPagerAdapter(this, imageFiles);
         mViewPager.setAdapter(mCustomPagerAdapter);
-        mViewPager.setCurrentItem(integer);
+        mViewPager.setCurrentItem(position);
 
         btnBack.setOnClickListener(backListerner);
         btnDeleteImage.setOnClickListener(deleteListerner);
@@ -178,20 +178,20 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
     };
 
     public void deleteDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.delete_dialog, null);
-        alertDialog.setView(view);
+        builder.setView(view);
 
         setMyFontNormal(view.findViewById(R.id.main));
 
-        final AlertDialog alertDialog1 = alertDialog.create();
+        final AlertDialog alertDialog = builder.create();
         Button dialogCancel = view.findViewById(R.id.dialogCancel);
         Button dialogContinue = view.findViewById(R.id.dialogContinue);
 
         dialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -199,17 +199,17 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
 
-                // Path is taken before setAdapter replaces arrayListTemp with the refreshed
+                // Path is taken before setAdapter replaces imageFiles with the refreshed
                 // listing.
-                File file = new File(arrayListTemp[currentPosition].getPath());
+                File file = new File(imageFiles[currentPosition].getPath());
 
                 if (file.exists()) {
                     if (deleteFile(file.getPath())) {
                         // Re-lists the folder so the grid drops the deleted file. The pager then
                         // gets a new adapter over the new array.
                         setAdapter();
-                        if (arrayListTemp.length > 0) {
-                            mCustomPagerAdapter = new CustomPagerAdapter(MyCreationActivity.this, arrayListTemp);
+                        if (imageFiles.length > 0) {
+                            mCustomPagerAdapter = new CustomPagerAdapter(MyCreationActivity.this, imageFiles);
                             mViewPager.setAdapter(mCustomPagerAdapter);
                             mViewPager.setCurrentItem(currentPosition -1);
                         } else {
@@ -222,11 +222,11 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-                alertDialog1.dismiss();
+                alertDialog.dismiss();
             }
         });
 
-        alertDialog1.show();
+        alertDialog.show();
     }
 
     /**
@@ -235,7 +235,7 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
      */
     void shareImage() {
         try {
-            File file = new File(arrayListTemp[currentPosition].getPath());
+            File file = new File(imageFiles[currentPosition].getPath());
 
             Intent intent = new Intent(this, ShareImageActivity.class);
             intent.putExtra("ImagePath", file.getPath());
@@ -252,12 +252,12 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean deleteFile(String deletePath) {
-        boolean deletedAll = true;
+        boolean deleted = true;
         try {
-            File dir = new File(deletePath);
-            if (dir.exists())
+            File file = new File(deletePath);
+            if (file.exists())
             {
-                dir.delete();
+                file.delete();
 
                 // Removes the MediaStore row whose DATA column equals the path, so gallery queries
                 // stop listing the file.
@@ -265,15 +265,15 @@ public class MyCreationActivity extends BaseActivity implements View.OnClickList
                         String[]{deletePath});
             } else
             {
-                deletedAll = false;
+                deleted = false;
             }
 
         } catch (Exception e) {
             Log.e(TAG, "deleteFile: " + e);
-            deletedAll = false;
+            deleted = false;
         }
 
-        return deletedAll;
+        return deleted;
     }
 
     @Override

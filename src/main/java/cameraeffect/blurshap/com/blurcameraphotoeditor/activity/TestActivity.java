@@ -237,38 +237,38 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Fits image into a maxImageSize x logoSize box keeping its aspect ratio, centred on a
+     * Fits image into a maxWidth x maxHeight box keeping its aspect ratio, centred on a
      * transparent ARGB_8888 canvas. A null image or a non-positive size returns the input
-     * unchanged. Example: 400x300 into 200x200 gives ratioImage 0.5 and a 200x150 image, which
+     * unchanged. Example: 400x300 into 200x200 gives ratioWidth 0.5 and a 200x150 image, which
      * fits, drawn at x=0, y=25.
      */
-    public static Bitmap scalePreserveRatio(Bitmap image, int maxImageSize, int logoSize) {
-        if (logoSize <= 0 || maxImageSize <= 0 || image == null) {
+    public static Bitmap scalePreserveRatio(Bitmap image, int maxWidth, int maxHeight) {
+        if (maxHeight <= 0 || maxWidth <= 0 || image == null) {
             return image;
         }
 
         final int imageWidth = image.getWidth();
         final int imageHeight = image.getHeight();
-        float ratioImage = (float) maxImageSize / imageWidth;
-        float ratioLogo = (float) logoSize / imageHeight;
+        float ratioWidth = (float) maxWidth / imageWidth;
+        float ratioHeight = (float) maxHeight / imageHeight;
 
-        int scaledWidth = (int) Math.floor(imageWidth * ratioImage);
-        int scaledHeight = (int) Math.floor(imageHeight * ratioImage);
+        int scaledWidth = (int) Math.floor(imageWidth * ratioWidth);
+        int scaledHeight = (int) Math.floor(imageHeight * ratioWidth);
         // Fitting by width overflowed the height, so fit by height instead.
-        if (scaledWidth > maxImageSize || scaledHeight > logoSize) {
-            scaledWidth = (int) Math.floor(imageWidth * ratioLogo);
-            scaledHeight = (int) Math.floor(imageHeight * ratioLogo);
+        if (scaledWidth > maxWidth || scaledHeight > maxHeight) {
+            scaledWidth = (int) Math.floor(imageWidth * ratioHeight);
+            scaledHeight = (int) Math.floor(imageHeight * ratioHeight);
         }
-        Bitmap scaledLogo = Bitmap.createScaledBitmap(image, scaledWidth, scaledHeight, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(image, scaledWidth, scaledHeight, true);
 
-        final Bitmap finalBitmap = Bitmap.createBitmap(maxImageSize, logoSize, Bitmap.Config.ARGB_8888);
+        final Bitmap finalBitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(finalBitmap);
-        final float logoRatio = (float) scaledWidth / scaledHeight;
-        final float imageRatio = (float) maxImageSize / logoSize;
+        final float scaledRatio = (float) scaledWidth / scaledHeight;
+        final float boxRatio = (float) maxWidth / maxHeight;
 
         // An image wider than the box is padded top and bottom; otherwise it is padded left and
         // right.
-        canvas.drawBitmap(scaledLogo, logoRatio >= imageRatio ? 0 : (maxImageSize - scaledWidth) / 2.0F, logoRatio < imageRatio ? 0 : (logoSize - scaledHeight) / 2.0F, null);
+        canvas.drawBitmap(scaledBitmap, scaledRatio >= boxRatio ? 0 : (maxWidth - scaledWidth) / 2.0F, scaledRatio < boxRatio ? 0 : (maxHeight - scaledHeight) / 2.0F, null);
         return finalBitmap;
     }
 

@@ -20,17 +20,17 @@ public class CustomPagerAdapter extends PagerAdapter {
 
     Context mContext;
     LayoutInflater mLayoutInflater;
-    File[] fileArrayList;
+    File[] imageFiles;
 
-    public CustomPagerAdapter(Context context, File[] fileArrayList) {
+    public CustomPagerAdapter(Context context, File[] imageFiles) {
         mContext = context;
-        this.fileArrayList = fileArrayList;
+        this.imageFiles = imageFiles;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return fileArrayList.length;
+        return imageFiles.length;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false);
 
         ImageView imageView = itemView.findViewById(R.id.imageView);
-        Glide.with(mContext).load(fileArrayList[position]).thumbnail(0.1f).dontAnimate().into(imageView);
+        Glide.with(mContext).load(imageFiles[position]).thumbnail(0.1f).dontAnimate().into(imageView);
 
 
         container.addView(itemView);

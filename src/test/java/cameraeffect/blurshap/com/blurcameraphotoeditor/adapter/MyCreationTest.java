@@ -67,7 +67,7 @@ public class MyCreationTest {
     }
 
     private static File[] pages(Dialog viewer) {
-        return ((CustomPagerAdapter) ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter()).fileArrayList;
+        return ((CustomPagerAdapter) ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter()).imageFiles;
     }
 
     @Test
